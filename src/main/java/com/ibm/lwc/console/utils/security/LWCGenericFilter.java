@@ -78,6 +78,10 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
          HttpSession invalidSession = e.getSession();
 
          String logOutCallback = (String) invalidSession.getAttribute("AuthCallback");
+         // the container may unbind "AuthCallback" first: AuthFilter set it from this init-param
+         if (logOutCallback == null && filterConfig != null) {
+            logOutCallback = filterConfig.getInitParameter("AuthCallback");
+         }
          // call preLogout method on the caller-defined
          // listener.
          if (logOutCallback != null) {
