@@ -9,6 +9,7 @@ import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpSession;
 
 public class ConnectionObject extends com.ibm.lwc.console.utils.security.LWCGenericFilter  implements IConnectionObject
 {
@@ -33,10 +34,11 @@ public class ConnectionObject extends com.ibm.lwc.console.utils.security.LWCGene
 
 		try{
 			getSession();
-			saveSession();
+			saveSession(req.getSession());
 		}
 		catch(Exception e){
 		}
+		chain.doFilter(request, response);
 	}
 	
 	public Object getManager() throws Exception
@@ -49,7 +51,7 @@ public class ConnectionObject extends com.ibm.lwc.console.utils.security.LWCGene
 	  return null;
 	}
 	
-	private void saveSession()
+	private void saveSession(HttpSession session)
     {
        _session = getSession();
 	   session.setAttribute("ConnectionSession", _session);

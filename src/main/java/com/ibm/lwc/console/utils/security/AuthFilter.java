@@ -18,6 +18,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * AuthFilter
@@ -57,7 +58,7 @@ public class AuthFilter extends LWCGenericFilter
     entering("AuthFilter","doFilter");
     JLogger.log(Level.FINE,msgs.getString("IN_AUTHFILTER"));
     String remoteaddr = request.getRemoteAddr();
-    LWCGenericFilter.session = ((HttpServletRequest)request).getSession();
+    HttpSession session = ((HttpServletRequest)request).getSession();
     //-------------------------------------------------
     // Have to cast "request" to HttpServletRequest
     //-------------------------------------------------
@@ -82,8 +83,8 @@ public class AuthFilter extends LWCGenericFilter
     String url = ((HttpServletRequest)request).getRequestURI();
 
     Debug.println(msgs.getString("URL_IS") + url);
-    LWCGenericFilter.session.setAttribute("url",url);
-    LWCGenericFilter.session.setAttribute("AuthFilter",this);
+    session.setAttribute("url",url);
+    session.setAttribute("AuthFilter",this);
      
     //-----------------------------------------------------------
     //If "AuthCallback" parameter is present for the filter,
@@ -91,23 +92,23 @@ public class AuthFilter extends LWCGenericFilter
     //-----------------------------------------------------------
     AuthCallbackParam = filterConfig.getInitParameter("AuthCallback");
     if ( AuthCallbackParam != null ) {
-      LWCGenericFilter.session.setAttribute("AuthCallback",AuthCallbackParam);		
+      session.setAttribute("AuthCallback",AuthCallbackParam);		
       Debug.println(msgs.getString("AUTHCALLBACK_IS")+AuthCallbackParam);
     }
     
     // use jaas2pam to manage user authentication
     Jaas2UserObj userObj = Jaas2PamUtils.isAuthenticated(remoteaddr + "_" + 
-    		LWCGenericFilter.session.getId() + "_" + url);    
+    		session.getId() + "_" + url);    
     // set session timeout
     int timeout = Jaas2PamUtils.getTimeOut();
-    LWCGenericFilter.session.setMaxInactiveInterval(timeout);
+    session.setMaxInactiveInterval(timeout);
     
-    String nextApp = LogInFilter.getNextApp(LWCGenericFilter.session.getId());
+    String nextApp = LogInFilter.getNextApp(session.getId());
     if ((nextApp != null) && (url.startsWith(req.getContextPath() + "/"))) {  
       // need to remove next app from hashtable.
-      LogInFilter.removeNextApp(LWCGenericFilter.session.getId());
+      LogInFilter.removeNextApp(session.getId());
       userObj = Jaas2PamUtils.isAuthenticated(remoteaddr + "_" + 
-    		  LWCGenericFilter.session.getId() + "_/Console/j_security_check");
+    		  session.getId() + "_/Console/j_security_check");
     } else {
       userObj = null;
     }
@@ -115,9 +116,9 @@ public class AuthFilter extends LWCGenericFilter
     if (userObj != null) {
 
 	  // logged on already
-      LWCGenericFilter.session.setAttribute("j_username",user);
+      session.setAttribute("j_username",user);
       if (!url.equals("/Console/j_security_check")) {
-		LWCGenericFilter.session.setMaxInactiveInterval(-1);
+		session.setMaxInactiveInterval(-1);
       }
 
      JLogger.log(Level.INFO,
@@ -138,11 +139,11 @@ public class AuthFilter extends LWCGenericFilter
 		// cache the credentials for this address, session and url
 		userObj = new Jaas2UserObj(user, passwd);
 		Jaas2PamUtils.setAuthenticated(remoteaddr + "_" + 
-				LWCGenericFilter.session.getId() + "_" + url, userObj);
+				session.getId() + "_" + url, userObj);
 		
 	    // user logged in successfully
-		LWCGenericFilter.session.setAttribute("addr", remoteaddr);
-		LWCGenericFilter.session.setAttribute("username", user);
+		session.setAttribute("addr", remoteaddr);
+		session.setAttribute("username", user);
 	    MessageFormat form = new MessageFormat(msgs.getString("ALR0500I_LOGGED_IN"));
 	    Object[] args = new Object[2];
 	    args[0] = user;

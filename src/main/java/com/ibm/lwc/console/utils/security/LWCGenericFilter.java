@@ -63,6 +63,7 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
 
    public void valueBound(HttpSessionBindingEvent e) {
       entering("LWCGenericFilter", "valueBound");
+      HttpSession session = e.getSession();
       session.setAttribute("active", "true");
       hash.put((String) session.getAttribute("url") + session.getId(), session);
       bound = true;

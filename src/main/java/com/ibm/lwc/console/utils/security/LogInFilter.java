@@ -14,6 +14,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * LogInFilter
@@ -36,7 +37,7 @@ public class LogInFilter extends LWCGenericFilter {
 
       String remoteaddr = request.getRemoteAddr();
 
-      session = ((HttpServletRequest) request).getSession();
+      HttpSession session = ((HttpServletRequest) request).getSession();
       //----------------------------------------------- --
       // Have to cast "request" to HttpServletRequest
       //-------------------------------------------------
@@ -71,17 +72,17 @@ public class LogInFilter extends LWCGenericFilter {
             String j_password = userObj.getPW();
             session.setAttribute("username", j_username);
 
-            // escape '&' so the password stays one query parameter
-            int index = j_password.indexOf('&');
-            if (index >= 0) {
-               j_password = j_password.replaceAll("&", "%26");
-            }
+            // escape '&' and '"' so each value stays one form field
+            j_username = j_username.replaceAll("&", "&amp;").replaceAll("\"", "&quot;");
+            j_password = j_password.replaceAll("&", "&amp;").replaceAll("\"", "&quot;");
 
-            res.sendRedirect(res.encodeRedirectURL(
-                "j_security_check?j_username="
-                + j_username
-                + "&j_password="
-                + j_password));
+            // post the credentials, so that they stay out of the URL
+            res.setContentType("text/html; charset=UTF-8");
+            res.getWriter().print("<html><body onload=\"document.forms[0].submit()\">"
+                + "<form method=\"post\" action=\"" + res.encodeURL("j_security_check") + "\">"
+                + "<input type=\"hidden\" name=\"j_username\" value=\"" + j_username + "\"/>"
+                + "<input type=\"hidden\" name=\"j_password\" value=\"" + j_password + "\"/>"
+                + "<noscript><input type=\"submit\"/></noscript></form></body></html>");
             return;
          }
       }

@@ -13,6 +13,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 /**
  * <p>
@@ -46,7 +47,7 @@ public class LogOutFilter extends LWCGenericFilter {
 		final HttpServletRequest  req = ( HttpServletRequest )  request; 
 		final HttpServletResponse res = ( HttpServletResponse ) response;
  
-		session = req.getSession();
+		final HttpSession session = req.getSession();
 		//get session value "username" if equal to null, timed out. else ok
 		MessageFormat form;
 		if ( session.getAttribute( "username" ) != null ) { 

@@ -6,22 +6,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.ibm.lwc.console.utils.connect.ConnectionObject;
 import com.ibm.security.jaas2pam.Jaas2PamUtils;
 import com.ibm.security.jaas2pam.Jaas2UserObj;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.Locale;
 
+import javax.servlet.DispatcherType;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.StatisticsHandler;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,6 +51,8 @@ public class WebJobsTest {
   private static StatisticsHandler stats;
   private static WebAppContext context;
   private static String base;
+  // requests of the server's own that stay active while a test waits
+  private static volatile int busy;
 
   // one browser per test: its session cookie and the last response
   private String cookie;
@@ -59,6 +73,33 @@ public class WebJobsTest {
     }
   }
 
+  // mapped after AuthFilter: while alice's login is in the chain, bob logs in
+  public static class OtherLogin implements Filter {
+    static WebJobsTest bob;
+
+    public void init(FilterConfig config) {
+    }
+
+    public void destroy() {
+    }
+
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+        throws IOException, ServletException {
+      if ("alice".equals(request.getParameter("j_username"))) {
+        bob = new WebJobsTest();
+        busy = 1;
+        try {
+          bob.login("bob", "pw");
+        } catch (Exception e) {
+          throw new ServletException(e);
+        } finally {
+          busy = 0;
+        }
+      }
+      chain.doFilter(request, response);
+    }
+  }
+
   @BeforeClass
   public static void startServer() throws Exception {
     server = new Server();
@@ -75,6 +116,10 @@ public class WebJobsTest {
     // the example names the no-op AuthCallback; count the calls here instead
     context.getServletHandler().getFilter("AuthFilter")
         .setInitParameter("AuthCallback", CountingCallback.class.getName());
+    EnumSet request = EnumSet.of(DispatcherType.REQUEST);
+    context.getServletHandler().addFilterWithMapping(OtherLogin.class, "/j_security_check", request);
+    context.getServletHandler().addFilterWithMapping(
+        new FilterHolder(new ConnectionObject("")), "/index.html", request);
     base = "http://127.0.0.1:" + connector.getLocalPort();
   }
 
@@ -109,13 +154,13 @@ public class WebJobsTest {
     body = out.toString("UTF-8");
     // the filters record a login after the page has gone out: wait for the server to finish
     long end = System.currentTimeMillis() + 5000;
-    while (stats.getRequestsActive() > 0 && System.currentTimeMillis() < end) {
+    while (stats.getRequestsActive() > busy && System.currentTimeMillis() < end) {
       Thread.sleep(10);
     }
   }
 
   private void login(String user, String password) throws Exception {
-    send(LOGIN, "j_username=" + user + "&j_password=" + password.replaceAll("&", "%26"));
+    send(LOGIN, "j_username=" + user + "&j_password=" + URLEncoder.encode(password, "UTF-8"));
     assertEquals(200, status);
   }
 
@@ -146,15 +191,28 @@ public class WebJobsTest {
   }
 
   @Test
+  public void twoLoginsAtOnceKeepToTheirOwnSessions() throws Exception {
+    login("alice", "secret");
+    assertEquals("alice", session().getAttribute("username"));
+    assertEquals("alice", Jaas2PamUtils.isAuthenticated(key("_" + LOGIN)).getUser());
+    assertEquals("bob", OtherLogin.bob.session().getAttribute("username"));
+    assertEquals("bob", Jaas2PamUtils.isAuthenticated(OtherLogin.bob.key("_" + LOGIN)).getUser());
+  }
+
+  @Test
   public void nextAppIsLoggedInWithTheConsoleCredentials() throws Exception {
-    login("admin", "a&b");
+    String password = "a&b #+%\"c";
+    login("admin", password);
     LogInFilter.setNextApp(sessionId(), "/Console/index.html");
     send("/Console/index.html", null);
-    assertEquals(302, status);
-    assertTrue(location, location.endsWith(LOGIN + "?j_username=admin&j_password=a%26b"));
-
-    send(location, null);
     assertEquals(200, status);
+    assertNull(location);
+    // the browser posts the form: the credentials stay out of the URL
+    assertTrue(body, body.contains("<form method=\"post\" action=\"j_security_check\">"
+        + "<input type=\"hidden\" name=\"j_username\" value=\"admin\"/>"
+        + "<input type=\"hidden\" name=\"j_password\" value=\"a&amp;b #+%&quot;c\"/>"));
+
+    login("admin", password);
     // only the "logged on already" branch sets j_username
     assertEquals("admin", session().getAttribute("j_username"));
     assertNull(LogInFilter.getNextApp(sessionId()));
@@ -198,6 +256,12 @@ public class WebJobsTest {
     String active = (String) session().getAttribute("active");
     Date date = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(active);
     assertFalse(date.getTime() < before);
+  }
+
+  @Test
+  public void connectionObjectPassesTheRequestOn() throws Exception {
+    send("/Console/index.html", null);
+    assertTrue(body, body.contains("LWC console example."));
   }
 
   @Test
