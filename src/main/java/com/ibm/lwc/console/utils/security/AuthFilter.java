@@ -167,8 +167,8 @@ public class AuthFilter extends LWCGenericFilter
 		try {
 		  Debug.println(msgs.getString("CALLING_POST_LOGIN") + AuthCallbackParam);
 		  Class logInCallbackClass = Class.forName(AuthCallbackParam);
-		  Object m = logInCallbackClass.newInstance();
-		  ((AuthCallback)m).postLogIn();
+		  Object callback = logInCallbackClass.newInstance();
+		  ((AuthCallback)callback).postLogIn();
 	    } catch(Exception e) {
 		  e.printStackTrace();
 	    }

@@ -40,7 +40,7 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
 
    private static boolean bound = false;
    // bound sessions, keyed by url + session id
-   private static Hashtable hash = new Hashtable();
+   private static Hashtable boundSessions = new Hashtable();
 
    // lock Object used to synchronize 2 or more sessions being unbound concurrently.
    private static Object _lockObject = new Object();
@@ -65,7 +65,7 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
       entering("LWCGenericFilter", "valueBound");
       HttpSession session = e.getSession();
       session.setAttribute("active", "true");
-      hash.put((String) session.getAttribute("url") + session.getId(), session);
+      boundSessions.put((String) session.getAttribute("url") + session.getId(), session);
       bound = true;
       exiting("LWCGenericFilter", "valueBound");
    }
@@ -89,8 +89,8 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
             try {
                Debug.println("calling logOutCallbackClass: " + logOutCallback);
                Class logOutCallbackClass = Class.forName(logOutCallback);
-               Object m = logOutCallbackClass.newInstance();
-               ((AuthCallback) m).preLogOut();
+               Object callback = logOutCallbackClass.newInstance();
+               ((AuthCallback) callback).preLogOut();
             }
             catch (Exception ex) {
                ex.printStackTrace();
@@ -116,10 +116,10 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
          }
 
          bound = false;
-         hash.remove(url + invalidSession.getId());
+         boundSessions.remove(url + invalidSession.getId());
 
          // invalidate the other bound entries of this session
-         Enumeration enumeration = hash.elements();
+         Enumeration enumeration = boundSessions.elements();
          while (enumeration.hasMoreElements()) {
 
             HttpSession tmpSess = (HttpSession) enumeration.nextElement();
@@ -151,7 +151,7 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
    public static void active(HttpSession session) {
       entering("LWCGenericFilter", "active");
       String url = (String) session.getAttribute("url");
-      Enumeration enumeration = hash.elements();
+      Enumeration enumeration = boundSessions.elements();
       while (enumeration.hasMoreElements()) {
          HttpSession tmpSess = (HttpSession) enumeration.nextElement();
          if (!tmpSess.getId().equals(session.getId())) {

@@ -19,16 +19,16 @@ public class LogServiceImpl implements ILogService {
     }
 
     public Logger getLogger(String name) {
-        Logger logrr = null;
+        Logger logger = null;
         try {
-            logrr = LoggerFactory.getLogger(name);
+            logger = LoggerFactory.getLogger(name);
         } catch (Exception e) {
             e.printStackTrace();
             System.err.println("Logger: " + name 
                     + " could not be created because of exception");
         }
         
-        return logrr;
+        return logger;
     }
 
     public void initLogService() {
