@@ -11,7 +11,7 @@ import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-public class ConnectionObject extends com.ibm.lwc.console.utils.security.LWCGenericFilter  implements IConnectionObject
+public class ConnectionObject extends LWCGenericFilter  implements IConnectionObject
 {
 	private String _managerClassName = null;
 	private Object _manager = null;

@@ -80,7 +80,7 @@ public class AuthFilter extends LWCGenericFilter
     Debug.println(msgs.getString("SETTING_CURRENT_USER")+ user);
     ExtensionServicesBundleActivator.setCurrentUser(user);
     
-    String url = ((HttpServletRequest)request).getRequestURI();
+    String url = req.getRequestURI();
 
     Debug.println(msgs.getString("URL_IS") + url);
     session.setAttribute("url",url);

@@ -65,7 +65,7 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
       entering("LWCGenericFilter", "valueBound");
       HttpSession session = e.getSession();
       session.setAttribute("active", "true");
-      boundSessions.put((String) session.getAttribute("url") + session.getId(), session);
+      boundSessions.put(session.getAttribute("url") + session.getId(), session);
       bound = true;
       exiting("LWCGenericFilter", "valueBound");
    }

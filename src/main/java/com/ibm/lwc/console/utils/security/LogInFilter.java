@@ -99,7 +99,7 @@ public class LogInFilter extends LWCGenericFilter {
 
    public static String getNextApp(final String sessionID) {
       entering("LogInFilter", "getNextApp", sessionID);
-      exiting("LogInFilter", "getNextApp", (String) _nextApp.get(sessionID));
+      exiting("LogInFilter", "getNextApp", _nextApp.get(sessionID));
       return (String) _nextApp.get(sessionID);
    }
 

@@ -28,7 +28,7 @@ public class SessionActivationListener
      *
      * @param  event  the event.
      */
-    public void attributeReplaced(javax.servlet.http.HttpSessionBindingEvent event) {
+    public void attributeReplaced(HttpSessionBindingEvent event) {
         LWCGenericFilter.entering("SessionActivationListener", "attributeReplaced");
 
         if (event.getName().equals("active")) {
