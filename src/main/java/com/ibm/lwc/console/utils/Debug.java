@@ -56,7 +56,6 @@ public class Debug {
         logger = LoggerFactory.getLogger("com.ibm.lwc");
 	} catch (Exception e) {
 	    System.err.println("Logger com.ibm.lwc cannot be created.");
-	    e.toString();
 	}
   }
 }

@@ -150,7 +150,6 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
 
    public static void active(HttpSession session) {
       entering("LWCGenericFilter", "active");
-      String url = (String) session.getAttribute("url");
       Enumeration enumeration = boundSessions.elements();
       while (enumeration.hasMoreElements()) {
          HttpSession tmpSess = (HttpSession) enumeration.nextElement();
@@ -175,7 +174,6 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
       }
       catch (Exception e) {
          System.err.println("Logger com.ibm.lwc cannot be created.");
-         e.toString();
       }
    }
 

@@ -4,7 +4,6 @@ import com.ibm.security.jaas2pam.Jaas2PamUtils;
 import com.ibm.security.jaas2pam.Jaas2UserObj;
 
 import java.io.IOException;
-import java.util.Date;
 import java.util.Hashtable;
 
 import javax.servlet.FilterChain;
@@ -43,7 +42,6 @@ public class LogInFilter extends LWCGenericFilter {
       //-------------------------------------------------
       HttpServletRequest req = (HttpServletRequest) request;
       HttpServletResponse res = (HttpServletResponse) response;
-      String userLocale = req.getHeader("Accept-Language");
 
       /* Following required to handle page cache in browser*/
       res.setHeader("Cache-Control", "no-cache");
@@ -51,14 +49,12 @@ public class LogInFilter extends LWCGenericFilter {
       res.setDateHeader("Expires", 0);
       res.setHeader("Pragma", "no-cache");
 
-      Date date = new Date();
       String uri = req.getRequestURI();
 
       String sessionId = session.getId();
 
       String nextApp = (String) _nextApp.get(sessionId);
 
-      String connectionObjectName = filterConfig.getInitParameter("ConnectionObjectName");
       Jaas2UserObj userObj = null;
 
       if ((nextApp != null) && (uri.startsWith(req.getContextPath() + "/"))) {
@@ -67,7 +63,6 @@ public class LogInFilter extends LWCGenericFilter {
              .isAuthenticated(remoteaddr + "_" + session.getId() + "_/Console/j_security_check");
 
          if (userObj != null) {
-            String retVal = "";
             String j_username = userObj.getUser();
             String j_password = userObj.getPW();
             session.setAttribute("username", j_username);

@@ -83,7 +83,6 @@ implements Servlet, ServletConfig
             // report the failure and carry on without a logger
             System.err.println( "Logger com.ibm.lwc could not be created " +
                 "because of exception" );
-            e.toString();
         }
     }
 }
