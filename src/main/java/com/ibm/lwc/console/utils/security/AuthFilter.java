@@ -145,9 +145,7 @@ public class AuthFilter extends LWCGenericFilter
 		session.setAttribute("addr", remoteaddr);
 		session.setAttribute("username", user);
 	    MessageFormat form = new MessageFormat(msgs.getString("ALR0500I_LOGGED_IN"));
-	    Object[] args = new Object[2];
-	    args[0] = user;
-	    args[1] = remoteaddr;
+	    Object[] args = { user, remoteaddr };
 	    JLogger.log(Level.INFO, form.format(args));
 	    
     	Debug.println("LWC: logged in as " + user + " from " + remoteaddr);

@@ -159,9 +159,8 @@ public class LWCGenericFilter implements Filter, HttpSessionBindingListener {
          if (tmpSess.getMaxInactiveInterval() <= 0) {
             continue;
          }
-         Date date = new Date();
          // session valid, update the attribute
-         tmpSess.setAttribute("active", date.toString());
+         tmpSess.setAttribute("active", new Date().toString());
       }
       exiting("LWCGenericFilter", "active");
    }
