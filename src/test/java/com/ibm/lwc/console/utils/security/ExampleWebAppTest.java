@@ -43,7 +43,7 @@ import org.junit.Test;
  * Runs the example web app's own web.xml in Jetty and drives the filters, servlet and
  * listener over HTTP, as a browser would.
  */
-public class WebJobsTest {
+public class ExampleWebAppTest {
 
   private static final String LOGIN = "/Console/j_security_check";
 
@@ -75,7 +75,7 @@ public class WebJobsTest {
 
   // mapped after AuthFilter: while alice's login is in the chain, bob logs in
   public static class OtherLogin implements Filter {
-    static WebJobsTest bob;
+    static ExampleWebAppTest bob;
 
     public void init(FilterConfig config) {
     }
@@ -86,7 +86,7 @@ public class WebJobsTest {
     public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
         throws IOException, ServletException {
       if ("alice".equals(request.getParameter("j_username"))) {
-        bob = new WebJobsTest();
+        bob = new ExampleWebAppTest();
         busy = 1;
         try {
           bob.login("bob", "pw");
